@@ -1,0 +1,7 @@
+package ru.telveren.android;
+
+public enum Sort {
+
+	UP,
+	DOWN;
+}
