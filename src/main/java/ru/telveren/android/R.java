@@ -290,6 +290,8 @@ public final class R {
         public static final int visible_buying_item=0x7f0a004b;
         public static final int visible_buying_list=0x7f0a004c;
         public static final int yes=0x7f0a004d;
+        public static final int menu=0x7f0a004e;
+        public static final int voice=0x7f0a004f;
     }
     public static final class style {
         public static final int Animations=0x7f0b0000;
