@@ -1108,7 +1108,8 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
     }
 
     /**
-     * Stores a barcode on an existing item without a broadcast; the scan path reloads after it.
+     * Stores a barcode on an existing item and broadcasts the change; the scan path reloads after
+     * it.
      */
     private void addBarcodeItem(long id, String barcode) {
         ContentValues contentValues = new ContentValues();
@@ -1116,6 +1117,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
         db.update("item", contentValues, "_id=?", new String[] {
                 String.valueOf(id)
         });
+        sendUpdateWidget(this, listId);
     }
 
     private void takeOut(long id) {
@@ -1220,6 +1222,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
             Collections.sort(arrayItems, new SortNameComparator(setSort));
         }
         updateSort();
+        sendUpdateWidget(this, listId);
         showList();
         if (setSort.equals(Sort.UP)) {
             setSort = Sort.DOWN;
@@ -1270,6 +1273,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                         db.insert("item", null, contentValues);
                         add_name_item.setText("");
                         showList();
+                        sendUpdateWidget(this, listId);
                     }
                     // For an unknown barcode, creating the progress dialog starts the online
                     // lookup, whose answer goes to handler.
@@ -1416,6 +1420,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                                 String.valueOf(listItem.getId())
                             });
                             showList();
+                            sendUpdateWidget(ListItemsActivity.this, listId);
                             dialog.dismiss();
                         }
                     }

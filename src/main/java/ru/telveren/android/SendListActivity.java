@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,11 @@ public class SendListActivity extends Activity implements View.OnClickListener {
 		sendBotton.setOnClickListener(this);
 	}
 	
+	// asks the contacts app for a contact; the pick button of the send_list layout calls it
+	public void pickContact(View v) {
+		startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
+	}
+
 	// reads the phone numbers of the picked contact into the phone field
 	private void showListPhone(Intent data) {
 		Cursor cursor = this.managedQuery(data.getData(), null, null, null, null);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -97,6 +101,16 @@ class Fixtures {
 		return shown;
 	}
 
+	/** Makes another app, such as the barcode scanner, take the intents of this action. */
+	static void install(String packageName, String action) {
+		ComponentName app = new ComponentName(packageName, packageName + ".Main");
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).addActivityIfNotPresent(app);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(pm).addIntentFilterForActivity(app, filter);
+	}
+
 	/** Posts a form to one of the servers as another phone would, and returns the answer. */
 	static String post(String url, String form) throws java.io.IOException {
 		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
@@ -111,6 +125,7 @@ class Fixtures {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -49,8 +50,7 @@ public class GroceryListActivityTest {
 
 	private ListView lists() {
 		ListView list = (ListView) activity.findViewById(R.id.grocery_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list;
 	}
 
@@ -206,6 +206,11 @@ public class GroceryListActivityTest {
 				shadowOf(activity).getNextStartedActivity().getData());
 	}
 
+	private long newListBroadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> sent.getAction().equals("ru.telveren.NEW_LIST")).count();
+	}
+
 	@Test
 	public void sharedListLinkLoadsTheListFromTheServer() throws Exception {
 		ListServer.start();
@@ -214,10 +219,13 @@ public class GroceryListActivityTest {
 				+ "'marker':true,'barcode':'4600000000017'}]}";
 		String id = post("http://listhub.example/list/send_list", "list=" + URLEncoder.encode(json, "UTF-8"));
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shoplist.example/" + id)));
-		await(() -> lists().getCount() == 1);
+		await(() -> newListBroadcasts() == 1);
 		assertEquals("Shared", rowText(0, R.id.list_row));
 		assertEquals("(1/1)", rowText(0, R.id.list_row_procent));
 		assertEquals("Хлеб|2|pcs|1.5|BUY|1|4600000000017", one("select name||'|'||count||'|'||unit||'|'||sum||'|'"
 				+ "||status||'|'||marker||'|'||barcode from item"));
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shoplist.example/" + (Integer.parseInt(id) + 1))));
+		await(() -> newListBroadcasts() == 2);
+		assertEquals("1", one("select count(*) from list"));
 	}
 }
