@@ -2,7 +2,6 @@ package ru.telveren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,7 +155,7 @@ public class GroceryListActivityTest {
 
 	@Test
 	public void sendChecksItemsThenNetworkThenOpensTheSendScreen() {
-		long empty = list("Empty", "2026-01-01 10:00:00");
+		list("Empty", "2026-01-01 10:00:00");
 		long full = list("Full", "2026-01-02 10:00:00");
 		item(full, "Milk", "ACTIVE", 1);
 		start();
@@ -176,7 +175,6 @@ public class GroceryListActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SendListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(full, next.getLongExtra("listId", -1));
-		assertTrue(empty != full);
 	}
 
 	@Test
@@ -218,7 +216,11 @@ public class GroceryListActivityTest {
 				+ "'count':2,'unit':'pcs','sum':'1.5','sum_str':'','currency':'','sort':1,'status':'BUY',"
 				+ "'marker':true,'barcode':'4600000000017'}]}";
 		String id = post("http://listhub.example/list/send_list", "list=" + URLEncoder.encode(json, "UTF-8"));
-		start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shoplist.example/" + id)));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shoplist.example/" + id))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(GroceryListActivity.class.getName(),
+				link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+		start(link);
 		await(() -> newListBroadcasts() == 1);
 		assertEquals("Shared", rowText(0, R.id.list_row));
 		assertEquals("(1/1)", rowText(0, R.id.list_row_procent));

@@ -353,13 +353,15 @@ public class ListItemsActivityTest {
 		start();
 		tapMenu(activity, R.id.sort_by_name);
 		assertEquals("b,c,d,a", names());
+		shadowOf(activity).clickMenuItem(R.id.sort_by_name);
+		assertEquals("d,c,b,a", names());
 		start();
 		assertFalse(tapMenu(activity, R.id.invisible_buying_item).contains(R.id.visible_buying_item));
-		assertEquals("b,c,d", names());
+		assertEquals("d,c,b", names());
 		start();
-		assertEquals("b,c,d", names());
+		assertEquals("d,c,b", names());
 		assertFalse(tapMenu(activity, R.id.visible_buying_item).contains(R.id.invisible_buying_item));
-		assertEquals("b,c,d,a", names());
+		assertEquals("d,c,b,a", names());
 	}
 
 	@Test
