@@ -71,6 +71,7 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 	private TextView add_name_list;
 	private ListView grocery_list;
 	private SQLiteDatabase db;
+	private BroadcastReceiver onLoadNewList;
 
 	/**
 	 * Dialog id for the rename dialog; onCreateDialog reads listId to know which list it edits.
@@ -103,6 +104,11 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+
+		// One writable connection for the activity's lifetime; every query, insert, update and
+		// delete below uses it, and onDestroy closes it. It opens before a shared list loads, so
+		// the loading thread finds the tables already created.
+		db = (new DataSQLHelper(this)).getWritableDatabase();
 
 		// When the launch URI has a path, its last segment goes to SMSReceiver.loadListFromServer;
 		// with no data or no path segment nothing is loaded.
@@ -151,10 +157,6 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 			ads_layout_temp.setVisibility(View.GONE);
 		}
 
-		// One writable connection for the activity's lifetime; every query, insert, update and
-		// delete below uses it, and onDestroy closes it.
-		db = (new DataSQLHelper(this)).getWritableDatabase();
-
 		ImageButton button_add_list = (ImageButton) findViewById(R.id.button_add_list);
 		ImageButton button_menu = (ImageButton) findViewById(R.id.button_menu);
 		add_name_list = (TextView) findViewById(R.id.add_name_list);
@@ -181,8 +183,8 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		});
 
 		// Refreshes the list whenever a ru.telveren.NEW_LIST broadcast arrives; exceptions from
-		// showList are swallowed.
-		BroadcastReceiver onLoadNewList = new BroadcastReceiver() {
+		// showList are swallowed. onDestroy unregisters it.
+		onLoadNewList = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				try {
@@ -342,8 +344,11 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 					"date DESC");
 		}
 
-		// Each call builds a new adapter over the fresh cursor and replaces the previous one.
+		// Each call builds a new adapter over the fresh cursor and replaces the previous one,
+		// whose cursor is closed.
 		ListAdapter itemAdapter = new ListAdapter(cursor);
+		if (grocery_list.getAdapter() != null)
+			((ListAdapter) grocery_list.getAdapter()).getCursor().close();
 
 		grocery_list.setAdapter(itemAdapter);
 	}
@@ -448,6 +453,8 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 									.show();
 						}
 					} else {
+						if (items != null)
+							items.close();
 						Toast.makeText(GroceryListActivity.this, R.string.send_list_sms_empty_list_items,
 								Toast.LENGTH_LONG).show();
 					}
@@ -575,6 +582,10 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		try {
 			if (adView != null)
 				adView.destroy();
+		} catch (Exception ex) {
+		}
+		try {
+			unregisterReceiver(onLoadNewList);
 		} catch (Exception ex) {
 		}
 		try {

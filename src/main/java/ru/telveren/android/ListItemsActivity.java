@@ -827,6 +827,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
         while (cursor.moveToNext()) {
             max = cursor.getInt(0);
         }
+        cursor.close();
         return max;
     }
 
@@ -837,10 +838,11 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                 addItem();
                 break;
             case R.id.button_add_item_barcode:
-                // The flag can be set after starting the scan because the result comes later, in
+                // The flags can be set after starting the scan because the result comes later, in
                 // onActivityResult, which reads it.
                 IntentIntegrator.initiateScan(this);
                 addItemTemp = true;
+                idItemTemp = -1;
                 break;
             case R.id.button_add_item_speak:
                 startVoiceRecognitionActivity();
@@ -1028,6 +1030,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                             // checks idItemTemp before the other scan cases.
                             IntentIntegrator.initiateScan(ListItemsActivity.this);
                             idItemTemp = arrayItems.get(position).getId();
+                            addItemTemp = false;
                         } else if (pos == 2) {
                             // The old EDIT_ITEM dialog is removed so onCreateDialog runs again and
                             // fills the form from this item; showDialog alone would reuse the
@@ -1198,9 +1201,12 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
             }
 
             // One CASE statement updates all rows of the list at once instead of one update per
-            // item.
+            // item. Rows not in arrayItems (bought items while hidden) keep their order below
+            // them.
             db.execSQL("update item set sort = (case " + updateSortList
-                    + " end) where list_id=" + listId);
+                    + " else sort - ? end) where list_id=" + listId, new Object[] {
+                        maxSort()
+                    });
         }
     }
 
@@ -1275,6 +1281,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                         showList();
                         sendUpdateWidget(this, listId);
                     }
+                    cursor.close();
                     // For an unknown barcode, creating the progress dialog starts the online
                     // lookup, whose answer goes to handler.
                     if (!found) {
@@ -1376,6 +1383,8 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                         // Scans from inside the dialog; onActivityResult writes the result into
                         // this dialog's barcode field through the dialog field.
                         IntentIntegrator.initiateScan(ListItemsActivity.this);
+                        idItemTemp = -1;
+                        addItemTemp = false;
                     }
                 });
 
@@ -1406,10 +1415,11 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                             contentValues.put("unit", getResources().getStringArray(R.array.unit)[dialog_edit_item_count_ed
                                     .getSelectedItemPosition()]);
 
-                            // The price text is stored untrimmed; a blank price becomes "0", which
-                            // showList treats as zero.
+                            // The price text is stored trimmed, with a decimal comma made a point so
+                            // that showList can parse it; a blank price becomes "0".
                             if (!dialog_edit_item_sum.getText().toString().trim().equals("")) {
-                                contentValues.put("sum", dialog_edit_item_sum.getText().toString());
+                                contentValues.put("sum", dialog_edit_item_sum.getText().toString()
+                                        .trim().replace(',', '.'));
                             } else {
                                 contentValues.put("sum", "0");
                             }

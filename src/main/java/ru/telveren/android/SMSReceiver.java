@@ -80,7 +80,7 @@ public class SMSReceiver {
 											JSONObject itemJSON_New = listItemsNew
 													.getJSONObject(i_item);
 											String nameItem = itemJSON_New
-													.getString("name");
+													.optString("name", null);
 											if (nameItem != null) {
 												ContentValues i = new ContentValues();
 												i.put("list_id", newListID);
@@ -93,7 +93,7 @@ public class SMSReceiver {
 												}
 												i.put("count", countItem);
 												String unitItem = itemJSON_New
-														.getString("unit");
+														.optString("unit", null);
 												if (unitItem != null)
 													i.put("unit", unitItem);
 												BigDecimal sumItem = new BigDecimal(
@@ -107,13 +107,13 @@ public class SMSReceiver {
 												i.put("sum",
 														sumItem.toString());
 												String strSumItem = itemJSON_New
-														.getString("sum_str");// Variation
+														.optString("sum_str", null);// Variation
 												// sum
 												if (strSumItem != null)
 													i.put("sum_str",
 															strSumItem);
 												String visCurr = itemJSON_New
-														.getString("currency");
+														.optString("currency", null);
 												if (visCurr != null)
 													i.put("currency", visCurr);
 												try {
@@ -144,12 +144,12 @@ public class SMSReceiver {
 												} catch (Exception e1) {
 												}
 												i.put("status", status);
-												Boolean marker = itemJSON_New
-														.getBoolean("marker");
+												Boolean marker = itemJSON_New.has("marker") ? itemJSON_New
+														.getBoolean("marker") : null;
 												if (marker != null)
 													i.put("marker", marker);
 												String barcode = itemJSON_New
-														.getString("barcode");
+														.optString("barcode", null);
 												if (barcode != null)
 													i.put("barcode", barcode);
 												i.put("date",
@@ -160,6 +160,9 @@ public class SMSReceiver {
 										}
 									}
 								} catch (Exception e) {
+								} finally {
+									if (db != null)
+										db.close();
 								}
 							}
 							Intent myIntent = new Intent("ru.telveren.NEW_LIST");
@@ -175,14 +178,15 @@ public class SMSReceiver {
 
 	private String getListServer(String id) {
 		String list = "ERROR";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(URL_QWOM_GET_LIST + id);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			list = httpclient.execute(request, responseHandler);
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return list;
 	}

@@ -268,9 +268,12 @@ public class SendListActivity extends Activity implements View.OnClickListener {
 					
 				    httpPost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));  
 						
-					String responseText = httpClient.execute(httpPost, new BasicResponseHandler());
-
-			        httpClient.getConnectionManager().shutdown();
+					String responseText;
+					try {
+						responseText = httpClient.execute(httpPost, new BasicResponseHandler());
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 					
 					return responseText;
 				} else {
@@ -333,6 +336,12 @@ public class SendListActivity extends Activity implements View.OnClickListener {
     		listItem.setStatus(DataSQLHelper.STATUS.valueOf(DataSQLHelper.STATUS.class, cursor.getString(cursor.getColumnIndex("status"))));
     		listItem.setMarker(cursor.getInt(cursor.getColumnIndex("marker")) == 1 ? true : false);
     		listItem.setBarcode(cursor.getString(cursor.getColumnIndex("barcode")));
+    		listItem.setSum_str(cursor.getString(cursor.getColumnIndex("sum_str")));
+    		listItem.setCurrency(cursor.getString(cursor.getColumnIndex("currency")));
+    		if (!cursor.isNull(cursor.getColumnIndex("latitude")))
+    			listItem.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+    		if (!cursor.isNull(cursor.getColumnIndex("longitude")))
+    			listItem.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
     		result.add(listItem);
     	}
     	cursor.close();

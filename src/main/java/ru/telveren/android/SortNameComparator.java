@@ -14,8 +14,9 @@ public class SortNameComparator implements Comparator<ListItems>{
 	
 	public int compare(ListItems item1, ListItems item2) {
 		
+		// items without a name come first, in either direction
 		if (item1.getName() == null || item2.getName() == null)
-			return 0;
+			return (item1.getName() == null ? 0 : 1) - (item2.getName() == null ? 0 : 1);
 		
 		if (sort.equals(Sort.UP))
 			return item1.getName().compareTo(item2.getName());

@@ -214,7 +214,7 @@ public class GroceryListActivityTest {
 		ListServer.start();
 		String json = "{'name':'Shared','date':'2026-03-01 09:00:00','closed':false,'list':[{'name':'Хлеб',"
 				+ "'count':2,'unit':'pcs','sum':'1.5','sum_str':'','currency':'','sort':1,'status':'BUY',"
-				+ "'marker':true,'barcode':'4600000000017'}]}";
+				+ "'marker':true,'barcode':'4600000000017'},{'name':'Соль'}]}";
 		String id = post("http://listhub.example/list/send_list", "list=" + URLEncoder.encode(json, "UTF-8"));
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shoplist.example/" + id))
 				.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -223,11 +223,15 @@ public class GroceryListActivityTest {
 		start(link);
 		await(() -> newListBroadcasts() == 1);
 		assertEquals("Shared", rowText(0, R.id.list_row));
-		assertEquals("(1/1)", rowText(0, R.id.list_row_procent));
+		assertEquals("(1/2)", rowText(0, R.id.list_row_procent));
 		assertEquals("Хлеб|2|pcs|1.5|BUY|1|4600000000017", one("select name||'|'||count||'|'||unit||'|'||sum||'|'"
-				+ "||status||'|'||marker||'|'||barcode from item"));
+				+ "||status||'|'||marker||'|'||barcode from item where unit is not null"));
+		assertEquals("Соль|1|ACTIVE|0", one("select name||'|'||count||'|'||status||'|'||marker from item where unit is null"));
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shoplist.example/" + (Integer.parseInt(id) + 1))));
 		await(() -> newListBroadcasts() == 2);
 		assertEquals("1", one("select count(*) from list"));
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		Robolectric.buildActivity(GroceryListActivity.class).setup().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }

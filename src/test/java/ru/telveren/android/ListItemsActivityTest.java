@@ -204,6 +204,13 @@ public class ListItemsActivityTest {
 		scan("111");
 		assertEquals("Buckwheat", names());
 		assertEquals("111", one("select barcode from item where list_id=?", listId));
+		tap(0);
+		tapPopup(3);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		activity.findViewById(R.id.button_add_item_barcode).performClick();
+		scan("111");
+		assertEquals("Buckwheat,Buckwheat", names());
 
 		activity.findViewById(R.id.button_add_item_barcode).performClick();
 		scan("8400000000024");
@@ -212,7 +219,7 @@ public class ListItemsActivityTest {
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Olive oil 1 l,Buckwheat", names());
+		assertEquals("Olive oil 1 l,Buckwheat,Buckwheat", names());
 		assertEquals("8400000000024", one("select barcode from item where name='Olive oil 1 l'"));
 
 		activity.findViewById(R.id.button_add_item_barcode).performClick();
@@ -350,18 +357,21 @@ public class ListItemsActivityTest {
 		item(listId, "a", "BUY", 3);
 		item(listId, "d", "ACTIVE", 2);
 		item(listId, "c", "ACTIVE", 1);
+		item(listId, "e", "BUY", 5);
 		start();
 		tapMenu(activity, R.id.sort_by_name);
-		assertEquals("b,c,d,a", names());
+		assertEquals("b,c,d,a,e", names());
 		shadowOf(activity).clickMenuItem(R.id.sort_by_name);
-		assertEquals("d,c,b,a", names());
+		assertEquals("d,c,b,e,a", names());
 		start();
 		assertFalse(tapMenu(activity, R.id.invisible_buying_item).contains(R.id.visible_buying_item));
 		assertEquals("d,c,b", names());
 		start();
 		assertEquals("d,c,b", names());
+		shadowOf(activity).clickMenuItem(R.id.sort_by_name);
+		assertEquals("b,c,d", names());
 		assertFalse(tapMenu(activity, R.id.visible_buying_item).contains(R.id.invisible_buying_item));
-		assertEquals("d,c,b,a", names());
+		assertEquals("b,c,d,e,a", names());
 	}
 
 	@Test

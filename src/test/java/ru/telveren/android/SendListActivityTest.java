@@ -50,7 +50,8 @@ public class SendListActivityTest {
 		ListServer.start();
 		long listId = list("Party", "2026-02-10 12:30:00");
 		long cake = item(listId, "Торт", "BUY", 2);
-		db().execSQL("update item set count=2, unit='pcs', sum='3.5', marker=1 where _id=" + cake);
+		db().execSQL("update item set count=2, unit='pcs', sum='3.5', marker=1, sum_str='3,50', "
+				+ "currency='RUB', latitude=55.75 where _id=" + cake);
 		item(listId, "Tea", "ACTIVE", 1);
 		start(listId);
 		send(" ");
@@ -66,9 +67,10 @@ public class SendListActivityTest {
 				.openStream().readAllBytes(), "UTF-8"));
 		assertEquals("Party", sent.getString("name"));
 		JSONObject first = sent.getJSONArray("list").getJSONObject(0);
-		assertEquals("Торт|2|pcs|3.5|BUY|true", first.getString("name") + "|" + first.getInt("count") + "|"
-				+ first.getString("unit") + "|" + first.getString("sum") + "|" + first.getString("status") + "|"
-				+ first.getBoolean("marker"));
+		assertEquals("Торт|2|pcs|3.5|BUY|true|3,50|RUB|55.75", first.getString("name") + "|" + first.getInt("count")
+				+ "|" + first.getString("unit") + "|" + first.getString("sum") + "|" + first.getString("status") + "|"
+				+ first.getBoolean("marker") + "|" + first.getString("sum_str") + "|" + first.getString("currency")
+				+ "|" + first.getDouble("latitude"));
 	}
 
 	@Test

@@ -42,9 +42,9 @@ public class SendDataToGwom extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = URL_QWOM_DATABASE_ADD + "?barcode=" + code + "&lang=" + lang;
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add(new BasicNameValuePair("name", name));
@@ -64,12 +64,12 @@ public class SendDataToGwom extends Thread {
 	        String responseText = null;
 	        responseText = httpClient.execute(httpPost, new BasicResponseHandler());
 	        
-	        httpClient.getConnectionManager().shutdown();
-	        
 	        Log.i("-=LS=-", responseText);
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -39,9 +39,12 @@ public class UPCDatabase extends Thread {
 		url = URL_QWOM_DATABASE + code + "/" + lang;
         HttpGet httpget = new HttpGet(url);
         
-        String responseText = httpClient.execute(httpget, new BasicResponseHandler());
-
-        httpClient.getConnectionManager().shutdown();
+        String responseText;
+        try {
+            responseText = httpClient.execute(httpget, new BasicResponseHandler());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
 		return responseText;
 	}
@@ -110,9 +113,12 @@ public class UPCDatabase extends Thread {
 		HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpget = new HttpGet(URL_UPC_DATABASE + code);
         
-        String responseText = httpClient.execute(httpget, new BasicResponseHandler());
-
-        httpClient.getConnectionManager().shutdown();
+        String responseText;
+        try {
+            responseText = httpClient.execute(httpget, new BasicResponseHandler());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 		
 		String descriptionUpc = null;
 		String countryUpc = null;
