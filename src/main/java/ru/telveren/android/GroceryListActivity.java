@@ -247,8 +247,8 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, 0);
 		Boolean visible_buying_list = settings.getBoolean("visible_buying_list", true);
 
-		menu_visible_buying_list = (MenuItem) menu.findItem(R.id.visible_buying_list);
-		menu_invisible_buying_list = (MenuItem) menu.findItem(R.id.invisible_buying_list);
+		menu_visible_buying_list = menu.findItem(R.id.visible_buying_list);
+		menu_invisible_buying_list = menu.findItem(R.id.invisible_buying_list);
 
 		if (!isPackageInstalled(this, "ru.telveren.android.widget"))
 			menu.findItem(R.id.buy_widget).setVisible(true);
@@ -434,11 +434,10 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 				} else if (pos == 1) // send items
 				{
 					// c items?
-					Cursor items;
 					// Sending first checks that the list has items, then that a network is
 					// connected, and only then opens SendListActivity with the list id. Each
 					// failed check shows a toast instead.
-					items = db.query("item", null, "list_id=?", new String[] { String.valueOf(id) },
+					Cursor items = db.query("item", null, "list_id=?", new String[] { String.valueOf(id) },
 							null, null, null);
 					if (items != null && items.getCount() > 0) {
 						items.close();

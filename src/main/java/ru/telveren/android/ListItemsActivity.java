@@ -262,9 +262,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
         if (cursor != null) {
             cursor.close();
 
-            String title = null;
-
-            title = getNameList(listId);
+            String title = getNameList(listId);
 
             setTitle(title);
 
@@ -586,8 +584,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
             listItems.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
             // The status column holds the enum constant name, as written by STATUS.X.name()
             // elsewhere in the class.
-            listItems.setStatus(STATUS.valueOf(STATUS.class,
-                    cursor.getString(cursor.getColumnIndex("status"))));
+            listItems.setStatus(STATUS.valueOf(cursor.getString(cursor.getColumnIndex("status"))));
             // The marker is stored as an integer; only 1 means marked.
             listItems.setMarker((cursor.getInt(cursor.getColumnIndex("marker")) == 1 ? true : false));
             listItems.setBarcode(cursor.getString(cursor.getColumnIndex("barcode")));
@@ -684,8 +681,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                 LayoutInflater inflater = getLayoutInflater();
                 row = inflater.inflate(R.layout.row2, parent, false);
             }
-            ViewGroup.LayoutParams params;
-            params = row.getLayoutParams();
+            ViewGroup.LayoutParams params = row.getLayoutParams();
             // Row height in pixels from fontSize + 20 dip, the same value onResume gives the
             // TouchListView.
             params.height = (int) getDip(ListItemsActivity.this, (fontSize + 20));
@@ -819,7 +815,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
      */
     private int maxSort() {
         Cursor cursor = db.query("item", new String[] {
-                String.valueOf("max(sort)")
+                "max(sort)"
         }, "list_id=?", new String[] {
                 String.valueOf(listId)
         }, null, null, null);
@@ -1301,7 +1297,6 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
         // handling.
         if (requestCode == VOICE_RECOGNITION_REQUEST_CODE &&
                 resultCode == RESULT_OK) {
-            matches = null;
             matches = intent
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (matches != null && matches.size() > 0) {

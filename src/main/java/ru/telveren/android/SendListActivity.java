@@ -333,7 +333,7 @@ public class SendListActivity extends Activity implements View.OnClickListener {
         		listItem.setSum(sum);
     		}
     		listItem.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
-    		listItem.setStatus(DataSQLHelper.STATUS.valueOf(DataSQLHelper.STATUS.class, cursor.getString(cursor.getColumnIndex("status"))));
+    		listItem.setStatus(DataSQLHelper.STATUS.valueOf(cursor.getString(cursor.getColumnIndex("status"))));
     		listItem.setMarker(cursor.getInt(cursor.getColumnIndex("marker")) == 1 ? true : false);
     		listItem.setBarcode(cursor.getString(cursor.getColumnIndex("barcode")));
     		listItem.setSum_str(cursor.getString(cursor.getColumnIndex("sum_str")));

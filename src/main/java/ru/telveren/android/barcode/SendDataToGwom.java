@@ -61,8 +61,7 @@ public class SendDataToGwom extends Thread {
 	        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
 	        httpPost.setEntity(entity);
 			
-	        String responseText = null;
-	        responseText = httpClient.execute(httpPost, new BasicResponseHandler());
+	        String responseText = httpClient.execute(httpPost, new BasicResponseHandler());
 	        
 	        Log.i("-=LS=-", responseText);
 	        

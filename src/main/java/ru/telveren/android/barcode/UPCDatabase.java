@@ -35,8 +35,7 @@ public class UPCDatabase extends Thread {
 	private static String loadQwomSite(Context context, String code) throws ClientProtocolException, IOException {
 
 		HttpClient httpClient = new DefaultHttpClient();
-		String url;
-		url = URL_QWOM_DATABASE + code + "/" + lang;
+		String url = URL_QWOM_DATABASE + code + "/" + lang;
         HttpGet httpget = new HttpGet(url);
         
         String responseText;
