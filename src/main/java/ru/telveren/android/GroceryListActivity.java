@@ -244,7 +244,7 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 
 		// The show/hide flag lives in the PREFS_NAME file, not in the default preferences that
 		// hold font and language. It defaults to true, which shows all lists.
-		SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
 		Boolean visible_buying_list = settings.getBoolean("visible_buying_list", true);
 
 		menu_visible_buying_list = menu.findItem(R.id.visible_buying_list);
@@ -277,7 +277,7 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		// Both toggles save the flag with commit before showList so the refresh reads the new
 		// value, then swap which menu item is visible.
 		case R.id.visible_buying_list: {
-			SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("visible_buying_list", true);
 			editor.commit();
@@ -287,7 +287,7 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 			break;
 		}
 		case R.id.invisible_buying_list: {
-			SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("visible_buying_list", false);
 			editor.commit();
@@ -309,7 +309,7 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	private void showList() {
-		SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
 		Boolean visible_buying_list = settings.getBoolean("visible_buying_list", true);
 
 		final SharedPreferences settingsPrefrences = PreferenceManager.getDefaultSharedPreferences(this);

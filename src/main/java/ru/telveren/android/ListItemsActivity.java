@@ -436,7 +436,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
         // The visibility of bought items is kept in a separate preferences file, not in the
         // default preferences used for other settings; true, the default, means bought items are
         // listed.
-        SharedPreferences prefs = getSharedPreferences("GroceryListPrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
         Boolean visible_buying_item = prefs.getBoolean("visible_buying_item", true);
 
         if (!isPackageInstalled(this, "ru.telveren.android.widget")) {
@@ -463,7 +463,8 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.visible_buying_item:
-                SharedPreferences setting = getSharedPreferences("GroceryListPrefsFile", 0);
+                SharedPreferences setting = getSharedPreferences(PreferencesActivity.PREFS_NAME,
+                        MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 editor.putBoolean("visible_buying_item", true);
                 editor.commit();
@@ -475,7 +476,8 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
 
                 break;
             case R.id.invisible_buying_item:
-                SharedPreferences setting1 = getSharedPreferences("GroceryListPrefsFile", 0);
+                SharedPreferences setting1 = getSharedPreferences(PreferencesActivity.PREFS_NAME,
+                        MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = setting1.edit();
                 editor1.putBoolean("visible_buying_item", false);
                 editor1.commit();
@@ -538,7 +540,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
         savePositionList();
         Cursor cursor = null;
         boolean buying_item = true;
-        SharedPreferences prefs = getSharedPreferences("GroceryListPrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
         buying_item = prefs.getBoolean("visible_buying_item", true);
         // Sort DESC puts the highest sort value first; updateSort numbers rows so that list
         // position 0 holds the largest value.

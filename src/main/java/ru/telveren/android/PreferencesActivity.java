@@ -16,8 +16,9 @@ import java.util.Locale;
 
 public class PreferencesActivity extends PreferenceActivity {
 	/**
-	 * Name of the separate preferences file that GroceryListActivity uses for the show/hide
-	 * completed lists flag; this screen edits the default preferences, not this file.
+	 * Name of the separate preferences file that GroceryListActivity and ListItemsActivity use for
+	 * their show/hide flags of completed lists and bought items; this screen edits the default
+	 * preferences, not this file.
 	 */
 	public static final String PREFS_NAME = "GroceryListPrefsFile";
 
