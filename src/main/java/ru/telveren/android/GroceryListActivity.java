@@ -122,13 +122,13 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		// Maps the stored language name to a locale; an empty or unknown value keeps the device
 		// locale. The same mapping is repeated in onConfigurationChanged and PreferencesActivity,
 		// so a new language has to be added in all three.
-		String path_language = settings.getString("pr_language", "");
+		String language_name = settings.getString("pr_language", "");
 		Locale locale = null;
-		if (path_language.equals("Русский"))
+		if (language_name.equals("Русский"))
 			locale = new Locale("Ru", "ru");
-		else if (path_language.equals("English"))
+		else if (language_name.equals("English"))
 			locale = new Locale("En", "us");
-		else if (path_language.equals("Español"))
+		else if (language_name.equals("Español"))
 			locale = new Locale("es", "ES");
 		if (locale != null) {
 			Locale.setDefault(locale);
@@ -204,13 +204,13 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		super.onConfigurationChanged(newConfig);
 		// setLocale
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		String path_language = settings.getString("pr_language", "");
+		String language_name = settings.getString("pr_language", "");
 		Locale locale = null;
-		if (path_language.equals("Русский"))
+		if (language_name.equals("Русский"))
 			locale = new Locale("Ru", "ru");
-		else if (path_language.equals("English"))
+		else if (language_name.equals("English"))
 			locale = new Locale("En", "us");
-		else if (path_language.equals("Español"))
+		else if (language_name.equals("Español"))
 			locale = new Locale("es", "ES");
 		if (locale != null) {
 			Locale.setDefault(locale);
@@ -315,8 +315,8 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 		final SharedPreferences settingsPrefrences = PreferenceManager.getDefaultSharedPreferences(this);
 		// The font name, default Hortensia, resolves to an asset path through Application; a name
 		// not in the map gives null. The size is stored as a string and parsed, default 30.
-		String path_font = settingsPrefrences.getString("pr_font", "Hortensia");
-		font = ((Application) getApplicationContext()).getFont(path_font);
+		String font_name = settingsPrefrences.getString("pr_font", "Hortensia");
+		font = ((Application) getApplicationContext()).getFont(font_name);
 		fontSize = Float.parseFloat(settingsPrefrences.getString("pr_font_size", "30"));
 
 		// name, date, closed
@@ -509,16 +509,16 @@ public class GroceryListActivity extends Activity implements AdapterView.OnItemC
 			Button dialog_button_save = (Button) dialog.findViewById(R.id.dialog_button_save);
 			Button dialog_button_cancel = (Button) dialog.findViewById(R.id.dialog_button_cancel);
 
-			Cursor category = db.query("list", null, "_id=?", new String[] { String.valueOf(_id) },
+			Cursor cursor = db.query("list", null, "_id=?", new String[] { String.valueOf(_id) },
 					null, null, null);
 			// Pre-fills the field with the current name; a missing row or a null name leaves it
 			// blank.
-			while (category.moveToNext()) {
-				String name = category.getString(category.getColumnIndex("name"));
+			while (cursor.moveToNext()) {
+				String name = cursor.getString(cursor.getColumnIndex("name"));
 				if (name != null)
 					dialog_edit_list_name.setText(name);
 			}
-			category.close();
+			cursor.close();
 
 			dialog_button_save.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {

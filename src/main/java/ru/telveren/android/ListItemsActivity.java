@@ -191,7 +191,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
     /**
      * Direction passed to the next name sort; sortByName flips it after each use.
      */
-    private Sort setSort = Sort.UP;
+    private Sort sortDirection = Sort.UP;
     /**
      * Called when a drag ends in the TouchListView; moves the dragged row to the drop position and
      * saves the new order.
@@ -268,8 +268,8 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
 
             SharedPreferences sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(this);
-            String fontPath = sharedPreferences.getString("pr_font", "Hortensia");
-            font = ((Application) getApplicationContext()).getFont(fontPath);
+            String fontName = sharedPreferences.getString("pr_font", "Hortensia");
+            font = ((Application) getApplicationContext()).getFont(fontName);
             // The font size preference is stored as a string; "30" is used when it is unset.
             fontSize = Float.parseFloat(sharedPreferences.getString("pr_font_size", "30"));
 
@@ -399,7 +399,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
             width = display.getWidth();
             SharedPreferences sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(this);
-            String fontPath = sharedPreferences.getString("pr_font", "Hortensia");
+            String fontName = sharedPreferences.getString("pr_font", "Hortensia");
             // The barcode button is hidden by default; the setting is reread on each resume.
             boolean isShowBarcode = sharedPreferences.getBoolean("pr_show_barcode", false);
             ImageButton button_add_item_barcode = (ImageButton) findViewById(R.id.button_add_item_barcode);
@@ -409,7 +409,7 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
             } else {
                 button_add_item_barcode.setVisibility(View.VISIBLE);
             }
-            font = ((Application) getApplicationContext()).getFont(fontPath);
+            font = ((Application) getApplicationContext()).getFont(fontName);
             fontSize = Float.parseFloat(sharedPreferences.getString("pr_font_size", "30"));
             // These heights match what getView gives each row, fontSize + 20 dip, with the
             // expanded height twice that; at size 30 that is 50 and 100 dip.
@@ -1209,10 +1209,10 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
     }
 
     /**
-     * Sorts arrayItems by name in the setSort direction. With pr_down_buying on, a second stable
-     * sort by status groups items by status while keeping the name order within each group. The
-     * result is saved with updateSort and reloaded, and setSort flips so the next call uses the
-     * other direction.
+     * Sorts arrayItems by name in sortDirection. With pr_down_buying on, a second stable sort by
+     * status groups items by status while keeping the name order within each group. The result is
+     * saved with updateSort and reloaded, and sortDirection flips so the next call uses the other
+     * direction.
      */
     private void sortByName() {
         boolean down_buying;
@@ -1220,18 +1220,18 @@ public class ListItemsActivity extends Activity implements OnItemClickListener,
                 .getDefaultSharedPreferences(this);
         down_buying = sharedPreferences.getBoolean("pr_down_buying", true);
         if (down_buying) {
-            Collections.sort(arrayItems, new SortNameComparator(setSort));
+            Collections.sort(arrayItems, new SortNameComparator(sortDirection));
             Collections.sort(arrayItems, new SortStatusComparator());
         } else {
-            Collections.sort(arrayItems, new SortNameComparator(setSort));
+            Collections.sort(arrayItems, new SortNameComparator(sortDirection));
         }
         updateSort();
         sendUpdateWidget(this, listId);
         showList();
-        if (setSort.equals(Sort.UP)) {
-            setSort = Sort.DOWN;
+        if (sortDirection.equals(Sort.UP)) {
+            sortDirection = Sort.DOWN;
         } else {
-            setSort = Sort.UP;
+            sortDirection = Sort.UP;
         }
     }
 
